@@ -1,0 +1,8 @@
+package de.torrino.util;
+
+public class Tools {
+    public static int byteToUnsigned(byte b) {
+        // Maps a signed byte to 0 to 255; for example, -1 becomes 255.
+        return b<0?b+256:b;
+    }
+}

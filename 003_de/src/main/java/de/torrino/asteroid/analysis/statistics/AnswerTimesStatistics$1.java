@@ -1,0 +1,7 @@
+package de.torrino.asteroid.analysis.statistics;
+
+/**
+ * Has no members or behaviour.
+ */
+class AnswerTimesStatistics$1 {
+}
