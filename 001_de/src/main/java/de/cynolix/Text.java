@@ -7,7 +7,7 @@ public class Text {
     /**
      * Lookup by value. Valid indices run from 0 to 0xFFE, and every entry not set below is null.
      */
-    protected static final String map[]=new String[0xFFF];
+    public static final String map[]=new String[0xFFF];
     static {
       map[0xA78]="A";
       map[0xA80]="B";
