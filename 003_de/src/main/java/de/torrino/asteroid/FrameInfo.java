@@ -1,12 +1,333 @@
 package de.torrino.asteroid;
 
+import de.torrino.util.Tools;
+import de.zendavex.asteroids.DknDecisionData;
+
 import java.awt.Point;
 import java.awt.geom.Point2D;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * The decoded content of one frame packet of the game server.
  */
 public class FrameInfo {
+
+    /** JSRL addresses of the asteroid shapes 1 to 4. */
+    private static final int[] ASTEROID_ADDRESSES = { 0x8F3, 0x8FF, 0x90D, 0x91A };
+    /** JSRL addresses of the asteroid explosions 1 to 4. */
+    private static final int[] EXPLOSION_ADDRESSES = { 0x880, 0x896, 0x8B5, 0x8D0 };
+    private static final int UFO_ADDRESS = 0x929;
+    private static final int SHIP_ICON_ADDRESS = 0xA6D;
+    /** Texts shown while no game is running. */
+    private static final String[] NOT_RUNNING_TEXTS = { "PUSH START", "GAME 0VER", "PLEASE ENTER Y0UR INITIALS" };
+
+    private final int index;
+    private final long receiveTime;
+    private final int id;
+    private SpaceShip spaceShip;
+    private final List<Asteroid> asteroids = new ArrayList<Asteroid>();
+    private Ufo ufo;
+    private final List<Bullet> bullets = new ArrayList<Bullet>();
+    private final List<Explosion> explosions = new ArrayList<Explosion>();
+    private ShipExplosion shipExplosion;
+    private final List<Text> texts = new ArrayList<Text>();
+    private int nrShips;
+    /** the score as the frame shows it */
+    final int shownScore;
+    private int score;
+    private boolean gameRunning = true;
+    private byte shootingDirectionLowLevel;
+    private byte nextShootingDirectionLowLevel;
+    private Integer probableShootingDir;
+    private int lifetimeIncrement = 1;
+    private DknDecisionData decisionData;
+
+    /**
+     * Decodes a frame packet.
+     * @param index running index of the frame
+     * @param receiveTime the time the frame was received in ms
+     * @param packet the 1024 bytes of vector RAM, the frame number and the ping byte
+     */
+    public FrameInfo(int index, long receiveTime, byte[] packet) {
+        this.index = index;
+        this.receiveTime = receiveTime;
+        this.id = Tools.byteToUnsigned(packet[1024]);
+        decode(packet);
+        int shown = 0;
+        for (Text text : texts) {
+            if (text.getText().matches(" *[0-9][0-9 ]*")) {
+                shown = Integer.parseInt(text.getText().replace(" ", ""));
+                break;
+            }
+        }
+        shownScore = shown;
+        score = shown;
+        for (Text text : texts) {
+            for (String notRunning : NOT_RUNNING_TEXTS) {
+                gameRunning &= !text.getText().contains(notRunning);
+            }
+        }
+    }
+
+    private static int word(byte[] ram, int w) {
+        return (ram[2 * w] & 0xFF) | (ram[2 * w + 1] & 0xFF) << 8;
+    }
+
+    /** A 10 bit value with its sign in bit 10. */
+    private static int signed(int w) {
+        return (w & 0x400) != 0 ? -(w & 0x3FF) : w & 0x3FF;
+    }
+
+    private void decode(byte[] ram) {
+        int x = 0, y = 0, scale = 0;
+        StringBuilder text = null;
+        int textX = 0, textY = 0;
+        // the beam relative to the last LABS, for the ship explosion's pieces
+        int beamX = 0, beamY = 0;
+        int shipVectors = 0, shipDx = 0, shipDy = 0;
+        boolean dark = false;
+        for (int w = 1; w < 512; w++) {
+            int w0 = word(ram, w);
+            int op = w0 >> 12;
+            if (op == 0xA || op == 0xB || op == 0xE) {
+                if (text != null) {
+                    texts.add(new Text(textX, textY, text.toString()));
+                    text = null;
+                }
+                if (op != 0xA || w + 1 >= 512) {
+                    return;
+                }
+                int w1 = word(ram, ++w);
+                y = w0 & 0x3FF;
+                x = w1 & 0x3FF;
+                scale = w1 >> 12;
+                beamX = beamY = shipVectors = 0;
+                dark = false;
+            } else if (op == 0xC) {
+                int address = w0 & 0xFFF;
+                int kind = indexOf(ASTEROID_ADDRESSES, address);
+                if (kind >= 0) {
+                    Asteroid asteroid = new Asteroid(x, y, kind + 1, scale == 15 ? 16 : scale == 14 ? 8 : 32);
+                    asteroid.setIndex(w);
+                    asteroids.add(asteroid);
+                } else if (address == UFO_ADDRESS) {
+                    ufo = new Ufo(x, y, scale == 14 ? 8 : 16);
+                    ufo.setIndex(w);
+                } else if (address == SHIP_ICON_ADDRESS) {
+                    nrShips++;
+                } else if ((kind = indexOf(EXPLOSION_ADDRESSES, address)) >= 0) {
+                    Explosion explosion = new Explosion(x, y, kind + 1);
+                    explosion.setIndex(w);
+                    explosions.add(explosion);
+                } else if (de.cynolix.Text.map[address] != null) {
+                    if (text == null) {
+                        text = new StringBuilder();
+                        textX = x;
+                        textY = y;
+                    }
+                    text.append(de.cynolix.Text.map[address]);
+                }
+            } else if (op <= 9 && w + 1 < 512) {
+                int w1 = word(ram, ++w);
+                int dy = signed(w0);
+                int dx = signed(w1);
+                int z = w1 >> 12;
+                if (dx == 0 && dy == 0 && z == 15) {
+                    Bullet bullet = new Bullet(x, y, w - 1);
+                    bullets.add(bullet);
+                } else if (op == 6 && z == 12 && dx != 0 && dy != 0) {
+                    if (++shipVectors == 1) {
+                        shipDx = dx;
+                        shipDy = dy;
+                    } else if (shipVectors == 2 && spaceShip == null) {
+                        spaceShip = new SpaceShip(x, y, shipDx - dx, shipDy - dy);
+                        spaceShip.setIndex(w - 3);
+                    }
+                } else if (z == 0) {
+                    dark = true;
+                } else if (z < 12 && dark) {
+                    if (shipExplosion == null) {
+                        shipExplosion = new ShipExplosion(x, y);
+                        shipExplosion.setIndex(w - 1);
+                    }
+                    shipExplosion.addLine(beamX, beamY, dx, dy);
+                }
+                beamX += dx;
+                beamY += dy;
+            }
+        }
+        if (text != null) {
+            texts.add(new Text(textX, textY, text.toString()));
+        }
+    }
+
+    private static int indexOf(int[] addresses, int address) {
+        for (int i = 0; i < addresses.length; i++) {
+            if (addresses[i] == address) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    public int getIndex() {
+        return index;
+    }
+
+    /**
+     * The frame number the server sent.
+     * @return 0 to 255
+     */
+    public int getId() {
+        return id;
+    }
+
+    public long getReceiveTime() {
+        return receiveTime;
+    }
+
+    public SpaceShip getSpaceShip() {
+        return spaceShip;
+    }
+
+    public List<Asteroid> getAsteroids() {
+        return asteroids;
+    }
+
+    public Ufo getUfo() {
+        return ufo;
+    }
+
+    public List<Bullet> getBullets() {
+        return bullets;
+    }
+
+    public List<Explosion> getExplosions() {
+        return explosions;
+    }
+
+    public ShipExplosion getShipExplosion() {
+        return shipExplosion;
+    }
+
+    public List<Text> getTexts() {
+        return texts;
+    }
+
+    /**
+     * The remaining lives shown as ship icons.
+     * @return the number of ship icons
+     */
+    public int getNrShips() {
+        return nrShips;
+    }
+
+    public int getScore() {
+        return score;
+    }
+
+    public void setScore(int score) {
+        this.score = score;
+    }
+
+    public boolean isGameRunning() {
+        return gameRunning;
+    }
+
+    public int getTargetCount() {
+        return asteroids.size() + (ufo == null ? 0 : 1);
+    }
+
+    /**
+     * The objects that can be shot at.
+     * @return the asteroids and the saucer
+     */
+    public List<MovingGameObject> getPotentialTargets() {
+        List<MovingGameObject> targets = new ArrayList<MovingGameObject>(asteroids);
+        if (ufo != null) {
+            targets.add(ufo);
+        }
+        return targets;
+    }
+
+    /**
+     * The objects that can hit the ship.
+     * @return the asteroids, the saucer and the bullets
+     */
+    public List<MovingGameObject> getPotentiallyDangerousObjects() {
+        List<MovingGameObject> objects = getPotentialTargets();
+        objects.addAll(bullets);
+        return objects;
+    }
+
+    /**
+     * The bullets known as the ship's: those with an identity.
+     * @return their number
+     */
+    public int getShipBulletCount() {
+        int count = 0;
+        for (Bullet bullet : bullets) {
+            if (bullet.getIdentity() != null) {
+                count++;
+            }
+        }
+        return count;
+    }
+
+    public DknDecisionData getDecisionData() {
+        if (decisionData == null) {
+            decisionData = new DknDecisionData();
+        }
+        return decisionData;
+    }
+
+    /** The game's direction byte of the ship in this frame. */
+    public byte getShootingDirectionLowLevel() {
+        return shootingDirectionLowLevel;
+    }
+
+    /** The game's direction byte of the ship in the next frame, after the turn decided now. */
+    public byte getNextShootingDirectionLowLevel() {
+        return nextShootingDirectionLowLevel;
+    }
+
+    public void setBothShootingDirectionsLowLevel(byte direction) {
+        shootingDirectionLowLevel = direction;
+        nextShootingDirectionLowLevel = direction;
+    }
+
+    public void turnNextShootingDirectionLeft() {
+        nextShootingDirectionLowLevel++;
+    }
+
+    public void turnNextShootingDirectionRight() {
+        nextShootingDirectionLowLevel--;
+    }
+
+    /**
+     * The direction a bullet fired now will fly in: the predicted one, else the known one.
+     * @return 0 to 255
+     */
+    public int getProbableShootingDir() {
+        return probableShootingDir != null ? probableShootingDir : Tools.byteToUnsigned(shootingDirectionLowLevel);
+    }
+
+    public void setProbableShootingDir(int probableShootingDir) {
+        this.probableShootingDir = probableShootingDir;
+    }
+
+    /**
+     * The number of frames since the previous frame, by their frame numbers.
+     * @return the increment of the lifetimes
+     */
+    public int getLifetimeIncrement() {
+        return lifetimeIncrement;
+    }
+
+    public void setLifetimeIncrement(int lifetimeIncrement) {
+        this.lifetimeIncrement = lifetimeIncrement;
+    }
 
     /**
      * One of the 256 steps of the ship's turn: the ship direction the frame shows, the velocity of
