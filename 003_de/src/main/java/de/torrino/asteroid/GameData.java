@@ -1,0 +1,7 @@
+package de.torrino.asteroid;
+
+/**
+ * Marks the players.
+ */
+public interface GameData {
+}
