@@ -101,6 +101,9 @@ public class Communication implements Runnable {
         restart = true;
     }
 
+    /**
+     * Receive and answer frames until the thread is interrupted.
+     */
     public void run() {
         byte[] data = new byte[1026];
         DatagramPacket packet = new DatagramPacket(data, data.length);
@@ -113,7 +116,7 @@ public class Communication implements Runnable {
                 socket.send(new DatagramPacket(namePacket, namePacket.length));
             }
             sendKeys(0);
-            while (true) {
+            while (!Thread.currentThread().isInterrupted()) {
                 try {
                     socket.receive(packet);
                 } catch (SocketTimeoutException e) {
@@ -137,6 +140,8 @@ public class Communication implements Runnable {
             throw new RuntimeException(e);
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
+        } finally {
+            socket.close();
         }
     }
 
