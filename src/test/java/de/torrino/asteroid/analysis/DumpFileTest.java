@@ -5,7 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import de.torrino.asteroid.analysis.DumpFile.Mark;
+import de.torrino.asteroid.FrameBuilder;
 import de.torrino.asteroid.analysis.FrameKeyInfo.ButtonInfo;
 
 import java.io.ByteArrayOutputStream;
@@ -16,6 +16,7 @@ import java.io.OutputStream;
 import java.io.PrintStream;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
@@ -32,6 +33,25 @@ public class DumpFileTest {
 
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
+
+    /**
+     * A c't dump file: intro, port, address, 8 unused bytes, in version 2 the name, then each
+     * frame's vector RAM and key byte.
+     */
+    public static byte[] ctDump(char version, String name, int[] keys, byte[]... frames) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        out.writeBytes(FileFormat.CT_INTRO_PREFIX);
+        out.writeBytes(version == '1' ? FileFormat.CT_INTRO_POSTFIX_1 : FileFormat.CT_INTRO_POSTFIX_2);
+        out.writeBytes(new byte[] { (byte) 0xbb, 0x07, 127, 0, 0, 1, 0, 0, 0, 0, 0, 0, 0, 0 });
+        if (version == '2') {
+            out.writeBytes(Arrays.copyOf(name.getBytes(StandardCharsets.UTF_8), 32));
+        }
+        for (int i = 0; i < frames.length; ++i) {
+            out.write(frames[i], 0, 1024);
+            out.write(keys[i]);
+        }
+        return out.toByteArray();
+    }
 
     private File write(String name, byte[] content) throws IOException {
         File file = new File(tmp.getRoot(), name);
@@ -53,9 +73,9 @@ public class DumpFileTest {
 
     @Test
     public void ctVersion1HasFramesMarksAndKeys() throws IOException {
-        byte[] over = new FramePackets().text(400, 400, "GAME 0VER").build(0, 0);
-        byte[] dump = FramePackets.ctDump('1', null, new int[] { 0, 2, 18, 0 },
-                over, new FramePackets().build(0, 0), new FramePackets().ship(512, 512).build(0, 0), over);
+        byte[] over = new FrameBuilder().text(400, 400, "GAME 0VER").build(0);
+        byte[] dump = ctDump('1', null, new int[] { 0, 2, 18, 0 },
+                over, new FrameBuilder().build(0), new FrameBuilder().ship(512, 512, 0).build(0), over);
         DumpFile file = new DumpFile(write("game.bin", dump).getPath());
         assertEquals(DumpFile.FileType.CT_DUMPFILE_1, file.getFileType());
         assertEquals(4, file.getInfos().size());
@@ -74,7 +94,7 @@ public class DumpFileTest {
         File zip = new File(tmp.getRoot(), "game.zip");
         try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
             out.putNextEntry(new ZipEntry("game.bin"));
-            out.write(FramePackets.ctDump('2', "Rammi", new int[] { 4 }, new FramePackets().asteroid(100, 200).build(0, 0)));
+            out.write(ctDump('2', "Rammi", new int[] { 4 }, new FrameBuilder().asteroid(100, 200, 0x8F3, 0).build(0)));
         }
         DumpFile file = new DumpFile(zip.getPath());
         assertEquals(DumpFile.FileType.CT_DUMPFILE_2, file.getFileType());
@@ -100,10 +120,10 @@ public class DumpFileTest {
         File gz = new File(tmp.getRoot(), "client.dump.gz");
         try (OutputStream out = new GZIPOutputStream(new FileOutputStream(gz))) {
             out.write(FileFormat.DECAFF_INTRO);
-            out.write(record('I', 1000, new FramePackets().bullet(300, 300).build(7, 0)));
+            out.write(record('I', 1000, new FrameBuilder().bullet(300, 300).build(7)));
             out.write(record('O', 1010, keyPacket(2, 5)));
             out.write(record('O', 1020, keyPacket(4, 6)));
-            out.write(record('I', 1033, new FramePackets().build(8, 5)));
+            out.write(record('I', 1033, new FrameBuilder().build(8)));
         }
         DumpFile file = new DumpFile(gz.getPath());
         assertEquals(DumpFile.FileType.DECAFF_DUMPFILE, file.getFileType());
@@ -120,9 +140,9 @@ public class DumpFileTest {
 
     @Test
     public void showPrintsTheFixedEndScore() throws IOException {
-        File file = write("score.bin", FramePackets.ctDump('2', "", new int[] { 0, 0 },
-                new FramePackets().text(100, 876, "99980").build(0, 0),
-                new FramePackets().text(100, 876, "   20").build(0, 0)));
+        File file = write("score.bin", ctDump('2', "", new int[] { 0, 0 },
+                new FrameBuilder().text(100, 876, "99980").build(0),
+                new FrameBuilder().text(100, 876, "   20").build(0)));
         String out = run("-s", file.getPath());
         assertTrue(out, out.contains(file.getPath() + ": 2 frames and 2 marks."));
         assertTrue(out, out.contains("Score at end: 100020"));
@@ -130,9 +150,9 @@ public class DumpFileTest {
 
     @Test
     public void extractWritesTheChosenFramesToDumpBin() throws IOException {
-        byte[] second = new FramePackets().asteroid(10, 20).build(0, 0);
-        File file = write("x.bin", FramePackets.ctDump('1', null, new int[] { 0, 0, 0 },
-                new FramePackets().build(0, 0), second, new FramePackets().build(0, 0)));
+        byte[] second = new FrameBuilder().asteroid(10, 20, 0x8F3, 0).build(0);
+        File file = write("x.bin", ctDump('1', null, new int[] { 0, 0, 0 },
+                new FrameBuilder().build(0), second, new FrameBuilder().build(0)));
         File bin = new File("dump.bin");
         try {
             run("-x", file.getPath(), "1", "2");
@@ -144,8 +164,8 @@ public class DumpFileTest {
 
     @Test
     public void truncatedFileKeepsItsWholeFrames() throws IOException {
-        byte[] dump = FramePackets.ctDump('1', null, new int[] { 0, 0 },
-                new FramePackets().build(0, 0), new FramePackets().build(0, 0));
+        byte[] dump = ctDump('1', null, new int[] { 0, 0 },
+                new FrameBuilder().build(0), new FrameBuilder().build(0));
         DumpFile file = new DumpFile(write("cut.bin", Arrays.copyOf(dump, dump.length - 100)).getPath());
         assertEquals(1, file.getInfos().size());
         assertNotNull(file.getFinalException());

@@ -3,7 +3,8 @@ package de.torrino.asteroid.rammi;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import de.torrino.asteroid.analysis.FramePackets;
+import de.torrino.asteroid.FrameBuilder;
+import de.torrino.asteroid.analysis.DumpFileTest;
 
 import java.io.File;
 import java.io.IOException;
@@ -22,11 +23,11 @@ public class HitAnalysisTest {
     @Test
     public void reportListsTheStagedHit() throws IOException {
         File dump = tmp.newFile("hit.bin");
-        Files.write(dump.toPath(), FramePackets.ctDump('1', null, new int[4],
-                new FramePackets().asteroid(500, 500).bullet(460, 500).build(0, 0),
-                new FramePackets().asteroid(501, 500).bullet(468, 500).build(0, 0),
-                new FramePackets().asteroid(502, 500).bullet(476, 500).build(0, 0),
-                new FramePackets().build(0, 0)));
+        Files.write(dump.toPath(), DumpFileTest.ctDump('1', null, new int[4],
+                new FrameBuilder().asteroid(500, 500, 0x8F3, 0).bullet(460, 500).build(0),
+                new FrameBuilder().asteroid(501, 500, 0x8F3, 0).bullet(468, 500).build(0),
+                new FrameBuilder().asteroid(502, 500, 0x8F3, 0).bullet(476, 500).build(0),
+                new FrameBuilder().build(0)));
         File report = new File("hitanalysis.html");
         try {
             HitAnalysis.main(new String[] { dump.getPath() });
