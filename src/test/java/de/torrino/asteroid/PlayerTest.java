@@ -10,6 +10,7 @@ import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Predicate;
+import de.torrino.asteroid.analysis.DumpFile;
 import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
@@ -114,6 +115,12 @@ public class PlayerTest {
         }
         assertTrue(turned);
         assertTrue(maxScore > 0);
+        // the stand-in recorded the game (a next one may have started), and the dump tools read it
+        File[] dumpFiles = dumps.getRoot().listFiles();
+        java.util.Arrays.sort(dumpFiles);
+        DumpFile dump = new DumpFile(dumpFiles[0].getPath());
+        dump.runPreparerDirectly(new ScoreFixer());
+        assertEquals(maxScore, dump.getLastInfo().getFrameInfo().getScore());
     }
 
     @Test(timeout = 300000)
