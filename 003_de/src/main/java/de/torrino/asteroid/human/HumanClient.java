@@ -114,6 +114,15 @@ public class HumanClient
 		startCommunication(getPlayerName());
 	}
 
+	/**
+	 * Starts the client. The constructor runs the communication and so does not return; it runs
+	 * here on the main thread, not on the event thread.
+	 * @param args an optional host name of the game server, default localhost
+	 */
+	public static void main(String[] args) {
+		new HumanClient(args.length > 0 ? args[0] : "localhost");
+	}
+
 	private void loadPrefs() {
 		for (int p = 0; PREFERENCE_PROPERTIES.length > p; p++) {
 			PREFERENCE_PROPERTIES[p].readFrom(preferences);
