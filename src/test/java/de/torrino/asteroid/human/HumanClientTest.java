@@ -213,6 +213,10 @@ public class HumanClientTest {
 
 	@After
 	public void tearDown() throws Exception {
+		onEdt(() -> {
+			for (Window w : Window.getWindows())
+				w.dispose();
+		});
 		if (server != null)
 			server.close();
 		if (relay != null)
@@ -220,10 +224,6 @@ public class HumanClientTest {
 		// without the server the client's communication fails and ends
 		if (client != null)
 			client.join(10000);
-		onEdt(() -> {
-			for (Window w : Window.getWindows())
-				w.dispose();
-		});
 	}
 
 	@Test
