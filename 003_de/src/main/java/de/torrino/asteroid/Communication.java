@@ -96,7 +96,7 @@ public class Communication implements Runnable {
         this.buttons = buttons;
     }
 
-    /** Ask for a new game: start is pressed with the next answer. */
+    /** Ask for a new game: start is pressed with the next answer, and again until a game runs. */
     public void restart() {
         restart = true;
     }
@@ -158,9 +158,10 @@ public class Communication implements Runnable {
             listener.frameReceived(frame);
         }
         setState(frame.isGameRunning() ? ServerState.IN_GAME : ServerState.GAME_OVER);
-        // start acts when pressed down, so it is released in between
-        boolean start = restart || (autoStart && !frame.isGameRunning() && !startPressed);
-        restart = false;
+        // start acts when pressed down, so it is released in between; a restart presses it until
+        // a game runs
+        restart &= !frame.isGameRunning();
+        boolean start = (restart || autoStart) && !frame.isGameRunning() && !startPressed;
         startPressed = start;
         sendKeys(start ? buttons | START : buttons);
     }

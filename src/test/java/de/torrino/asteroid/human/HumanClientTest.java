@@ -293,8 +293,6 @@ public class HumanClientTest {
 		// thrust on into the asteroids
 		key(c, KeyEvent.KEY_PRESSED, KeyEvent.VK_I);
 		await("the new game dialog", () -> showing(NewGameDialog.class) != null);
-		// the stand-in takes start again once its attract mode shows
-		await("PUSH START", () -> relay.lastFrame.getTexts().stream().anyMatch(t -> t.getText().contains("PUSH START")));
 		Window dialog = showing(NewGameDialog.class);
 		onEdt(() -> button(dialog, "New game").doClick());
 		await("a new game", () -> relay.lastFrame.isGameRunning());
