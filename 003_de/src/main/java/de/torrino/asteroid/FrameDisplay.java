@@ -10,9 +10,7 @@ import javax.swing.JComponent;
  * Shows the objects of the newest frame received, the field scaled to fit, y upwards.
  */
 public class FrameDisplay extends JComponent implements FrameListener {
-    /** The field: x 0..1023, y 128..895. */
-    private static final int FIELD_WIDTH = 1024;
-    private static final int FIELD_HEIGHT = 768;
+    /** The top of the field, whose y runs from 128 to 895. */
     private static final int FIELD_TOP = 895;
 
     /** The empty border around the field, in pixels. */
@@ -47,8 +45,8 @@ public class FrameDisplay extends JComponent implements FrameListener {
         g.fillRect(0, 0, getWidth(), getHeight());
         FrameInfo f = frame;
         if (f != null) {
-            double scale = Math.min((getWidth() - 2.0 * margin) / FIELD_WIDTH, (getHeight() - 2.0 * margin) / FIELD_HEIGHT);
-            g.translate((getWidth() - scale * FIELD_WIDTH) / 2, (getHeight() - scale * FIELD_HEIGHT) / 2 + scale * FIELD_TOP);
+            double scale = Math.min((getWidth() - 2.0 * margin) / GameObject.FIELD_WIDTH, (getHeight() - 2.0 * margin) / GameObject.FIELD_HEIGHT);
+            g.translate((getWidth() - scale * GameObject.FIELD_WIDTH) / 2, (getHeight() - scale * GameObject.FIELD_HEIGHT) / 2 + scale * FIELD_TOP);
             g.scale(scale, -scale);
             if (f.getSpaceShip() != null) {
                 f.getSpaceShip().draw(g);
