@@ -237,6 +237,11 @@ public class GameServer {
             channel.bind(new InetSocketAddress(InetAddress.getLoopbackAddress(), PORT));
             channel.configureBlocking(false);
         } catch (IOException e) {
+            try {
+                channel.close();
+            } catch (IOException ignored) {
+                // the bind's exception is the one to report
+            }
             throw new UncheckedIOException(e);
         }
         running = true;
@@ -264,6 +269,7 @@ public class GameServer {
         long seed = args.length > 0 ? Long.parseLong(args[0]) : new Random().nextLong();
         GameServer server = new GameServer(seed, 3, 60, new File("."));
         server.start();
+        Runtime.getRuntime().addShutdownHook(new Thread(server::close));
         server.thread.join();
     }
 
@@ -314,13 +320,14 @@ public class GameServer {
             client.name = new byte[length];
             System.arraycopy(data, 6, client.name, 0, length);
         }
-        int place = placeInQueue(client);
-        if (place > 0) {
-            long wait = remainingTurn() + (place - 1L) * (GAME_FRAMES + GAME_OVER_FRAMES);
-            wait = Math.min(wait, 0xFFFF);
-            byte[] busy = { 'c', 't', 'b', 'u', 's', 'y', (byte) wait, (byte) (wait >> 8) };
-            channel.send(ByteBuffer.wrap(busy), client.address);
-        }
+        if (client != activeClient()) sendBusy(client);
+    }
+
+    private void sendBusy(Client client) throws IOException {
+        long wait = remainingTurn() + (placeInQueue(client) - 1L) * (GAME_FRAMES + GAME_OVER_FRAMES);
+        wait = Math.min(wait, 0xFFFF);
+        byte[] busy = { 'c', 't', 'b', 'u', 's', 'y', (byte) wait, (byte) (wait >> 8) };
+        channel.send(ByteBuffer.wrap(busy), client.address);
     }
 
     private static boolean startsWith(byte[] data, String intro) {
@@ -359,21 +366,27 @@ public class GameServer {
         }
     }
 
-    /** Drops clients that sent nothing for a while, the active one only outside a game. */
-    private void dropIdleClients() {
+    /** Drops the active client when it sent nothing for a while outside a game. */
+    private void dropIdleClient() {
         Client active = activeClient();
-        for (Iterator<Client> it = clients.values().iterator(); it.hasNext();) {
-            Client client = it.next();
-            boolean idle = tick - client.lastPacket > (long) IDLE_SECONDS * framesPerSecond;
-            if (idle && (client != active || mode == Mode.ATTRACT)) it.remove();
+        if (active == null || mode != Mode.ATTRACT) return;
+        if (tick - active.lastPacket > (long) IDLE_SECONDS * framesPerSecond) {
+            clients.remove(active.address);
+            activate();
         }
+    }
+
+    /** A client getting its turn counts as heard from now. */
+    private void activate() {
+        Client next = activeClient();
+        if (next != null) next.lastPacket = tick;
     }
 
     // ---- frames ----
 
     private void tick() throws IOException {
         tick++;
-        dropIdleClients();
+        dropIdleClient();
         if (mode == Mode.GAME_OVER && gameOverFrames-- <= 0) endTurn();
         Client client = activeClient();
         if (client == null) return;
@@ -437,11 +450,16 @@ public class GameServer {
         }
     }
 
-    /** Ends the active client's turn; the next waiting client, if any, gets the attract mode. */
-    private void endTurn() {
+    /** Ends the active client's turn; with others waiting it goes to the end of the queue. */
+    private void endTurn() throws IOException {
         closeDump();
         mode = Mode.ATTRACT;
-        if (clients.size() > 1) clients.remove(activeClient().address);
+        if (clients.size() > 1) {
+            Client last = clients.remove(activeClient().address);
+            clients.put(last.address, last);
+            activate();
+            sendBusy(last);
+        }
     }
 
     // ---- the game ----
