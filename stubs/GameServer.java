@@ -276,20 +276,20 @@ public class GameServer {
     private void run() {
         long period = 1_000_000_000L / framesPerSecond;
         long next = System.nanoTime();
-        try {
-            while (running) {
+        while (running) {
+            try {
                 receive();
                 tick();
-                next += period;
-                long wait;
-                while (running && (wait = next - System.nanoTime()) > 0) LockSupport.parkNanos(wait);
-                if (System.nanoTime() - next > 10 * period) next = System.nanoTime();
+            } catch (IOException e) {
+                // a failed packet costs one frame, not the server
+                if (running) System.err.println("GameServer: " + e);
             }
-        } catch (IOException e) {
-            if (running) e.printStackTrace();
-        } finally {
-            closeDump();
+            // When late, the next frame still waits half a period so the client can answer.
+            next = Math.max(next + period, System.nanoTime() + period / 2);
+            long wait;
+            while (running && (wait = next - System.nanoTime()) > 0) LockSupport.parkNanos(wait);
         }
+        closeDump();
     }
 
     // ---- packets ----
