@@ -70,4 +70,9 @@ public class FrameInfoTest {
         assertEquals(8.0, b.getVelocityX(), 0);
         assertEquals(-8.0, b.getVelocityY(), 0);
     }
+
+    @Test
+    public void shipPointsAlongItsDirection() {
+        assertEquals(14, SpaceShip.getShipShape(0, 0, 0, false).getBounds2D().getMaxX(), 1e-9);
+    }
 }
