@@ -24,7 +24,7 @@ public class PlayerTest {
     @Rule
     public TemporaryFolder dumps = new TemporaryFolder();
 
-    private GameServer server;
+    private volatile GameServer server;
 
     /** The buttons the players pushed for each frame, with the frame. */
     private final List<Integer> pushed = new ArrayList<Integer>();
@@ -85,7 +85,12 @@ public class PlayerTest {
 
     @Test(timeout = 60000)
     public void stupidPlayerThrustsAlwaysAndFiresEverySecondFrame() throws Exception {
-        startServer(3, 60);
+        // the player starts a moment before the server listens
+        new java.util.Timer(true).schedule(new java.util.TimerTask() {
+            public void run() {
+                startServer(3, 60);
+            }
+        }, 1500);
         final int[] shipFrames = new int[1];
         play(new StupidPlayerStarter(), frame -> frame.isGameRunning() && frame.getSpaceShip() != null && ++shipFrames[0] == 60);
         List<Integer> inGame = new ArrayList<Integer>();

@@ -4,6 +4,7 @@ import java.io.IOException;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
+import java.net.PortUnreachableException;
 import java.net.SocketTimeoutException;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -115,12 +116,21 @@ public class Communication implements Runnable {
                 System.arraycopy(name, 0, namePacket, 6, namePacket.length - 6);
                 socket.send(new DatagramPacket(namePacket, namePacket.length));
             }
-            sendKeys(0);
+            try {
+                sendKeys(0);
+            } catch (PortUnreachableException e) {
+                // the name found no server: the loop waits for one
+            }
             while (!Thread.currentThread().isInterrupted()) {
                 try {
                     socket.receive(packet);
                 } catch (SocketTimeoutException e) {
                     // nothing came: make ourselves known again
+                    sendKeys(0);
+                    continue;
+                } catch (PortUnreachableException e) {
+                    // no server listens yet: wait as long as for silence, then make ourselves known again
+                    Thread.sleep(1000);
                     sendKeys(0);
                     continue;
                 }

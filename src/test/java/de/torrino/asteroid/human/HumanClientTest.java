@@ -221,9 +221,11 @@ public class HumanClientTest {
 			server.close();
 		if (relay != null)
 			relay.close();
-		// without the server the client's communication fails and ends
-		if (client != null)
+		// the client's communication ends with its thread
+		if (client != null) {
+			client.interrupt();
 			client.join(10000);
+		}
 	}
 
 	@Test
@@ -274,13 +276,19 @@ public class HumanClientTest {
 	@Test
 	public void busyDialogShowsTheWait() throws Exception {
 		startServer(3, 60);
-		Communication other = new Communication("localhost", true);
-		daemon(other::run);
-		Thread.sleep(500);
-		settle("Ann", false);
-		await("the busy dialog", () -> showing(ServerBusyDialog.class) != null);
-		JLabel label = find((Container) showing(ServerBusyDialog.class), JLabel.class);
-		await("seconds to wait", () -> label.getText().matches(".*[1-9].*seconds.*"));
+		Thread other = new Thread(new Communication("localhost", true));
+		other.start();
+		try {
+			Thread.sleep(500);
+			settle("Ann", false);
+			await("the busy dialog", () -> showing(ServerBusyDialog.class) != null);
+			JLabel label = find((Container) showing(ServerBusyDialog.class), JLabel.class);
+			await("seconds to wait", () -> label.getText().matches(".*[1-9].*seconds.*"));
+			await("the text fitting", () -> label.getWidth() >= label.getPreferredSize().width);
+		} finally {
+			// a player waits for a server that is gone
+			other.interrupt();
+		}
 	}
 
 	@Test

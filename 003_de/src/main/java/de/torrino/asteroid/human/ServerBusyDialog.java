@@ -20,7 +20,6 @@ class ServerBusyDialog extends JDialog {
 		message.setBorder(BorderFactory.createEmptyBorder(20, 20, 20, 20));
 		getContentPane().add(message);
 		showTimeToWait(0);
-		pack();
 		setLocationRelativeTo(client);
 	}
 
@@ -38,5 +37,6 @@ class ServerBusyDialog extends JDialog {
 
 	private void showTimeToWait(int seconds) {
 		message.setText(MessageFormat.format(I18n.getString("msgServerBusy"), seconds));
+		pack();
 	}
 }
