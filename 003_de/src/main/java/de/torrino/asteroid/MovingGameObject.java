@@ -3,7 +3,6 @@ package de.torrino.asteroid;
 import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.Point;
-import java.awt.Rectangle;
 import java.awt.geom.Line2D;
 import java.awt.geom.Point2D;
 import java.util.Collection;
@@ -43,11 +42,6 @@ public abstract class MovingGameObject extends GameObject {
 
     public int getSquaredSize() {
         return getSize() * getSize();
-    }
-
-    @Override
-    public Rectangle getBounds() {
-        return new Rectangle(x - getSize(), y - getSize(), 2 * getSize(), 2 * getSize());
     }
 
     public double getVelocityX() {

@@ -21,9 +21,4 @@ public class Property<K, V> {
     public V getValue() {
         return value;
     }
-
-    @Override
-    public String toString() {
-        return key + ": " + value;
-    }
 }

@@ -45,9 +45,4 @@ public class Text extends GameObject {
     public void visitedBy(GameObjectVisitor visitor) {
         visitor.handle(this);
     }
-
-    @Override
-    public String toString() {
-        return text;
-    }
 }
