@@ -6,9 +6,24 @@ import static org.junit.Assert.assertTrue;
 import de.torrino.asteroid.FrameBuilder;
 import de.torrino.asteroid.analysis.DumpFileTest;
 
+import de.torrino.asteroid.analysis.DumpFile;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Frame;
+import java.awt.Window;
+import java.awt.event.MouseEvent;
+import java.awt.geom.Point2D;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
+import java.io.PrintStream;
 import java.nio.file.Files;
+
+import javax.swing.JComponent;
+import javax.swing.JFrame;
+import javax.swing.JMenuItem;
+import javax.swing.SwingUtilities;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -20,14 +35,19 @@ public class HitAnalysisTest {
     public TemporaryFolder tmp = new TemporaryFolder();
 
     /** A bullet flies at a large asteroid; in frame 3 both are gone. */
-    @Test
-    public void reportListsTheStagedHit() throws IOException {
+    private File stageHit() throws IOException {
         File dump = tmp.newFile("hit.bin");
         Files.write(dump.toPath(), DumpFileTest.ctDump('1', null, new int[4],
                 new FrameBuilder().asteroid(500, 500, 0x8F3, 0).bullet(460, 500).build(0),
                 new FrameBuilder().asteroid(501, 500, 0x8F3, 0).bullet(468, 500).build(0),
                 new FrameBuilder().asteroid(502, 500, 0x8F3, 0).bullet(476, 500).build(0),
                 new FrameBuilder().build(0)));
+        return dump;
+    }
+
+    @Test
+    public void reportListsTheStagedHit() throws IOException {
+        File dump = stageHit();
         File report = new File("hitanalysis.html");
         try {
             HitAnalysis.main(new String[] { dump.getPath() });
@@ -40,5 +60,57 @@ public class HitAnalysisTest {
         } finally {
             report.delete();
         }
+    }
+
+    private static JMenuItem item(Container c, String text) {
+        for (Component child : c.getComponents()) {
+            if (child instanceof JMenuItem && text.equals(((JMenuItem) child).getText()))
+                return (JMenuItem) child;
+            if (child instanceof Container && item((Container) child, text) != null)
+                return item((Container) child, text);
+        }
+        return null;
+    }
+
+    /** Large asteroids chosen from the popup menu, a click on the hit's line prints it. */
+    @Test
+    public void displayPrintsTheClickedHit() throws Exception {
+        String dump = stageHit().getPath();
+        DumpFile dumpFile = new DumpFile(dump);
+        dumpFile.runPreparerDirectly(new ImprovedVelocityPreparer());
+        HitAnalysis analysis = new HitAnalysis();
+        analysis.analyse(dumpFile.getInfos());
+        Point2D delta = analysis.getLargeAsteroidsInfo().iterator().next().getDestructionDelta();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        PrintStream stdout = System.out;
+        JFrame[] frame = new JFrame[1];
+        try {
+            SwingUtilities.invokeAndWait(() -> {
+                try {
+                    HitAnalysisDisplay.main(new String[] { dump });
+                } catch (IOException e) {
+                    throw new RuntimeException(e);
+                }
+                for (Frame f : Frame.getFrames())
+                    if (f.isShowing())
+                        frame[0] = (JFrame) f;
+                JComponent display = (JComponent) frame[0].getContentPane().getComponent(0);
+                display.dispatchEvent(new MouseEvent(display, MouseEvent.MOUSE_PRESSED, 0, 0, 10, 10, 1, true));
+                for (Window w : Window.getWindows())
+                    if (w.isShowing() && item(w, "Large Asteroids") != null)
+                        item(w, "Large Asteroids").doClick();
+                // 500 pixels show 128 units, y upwards
+                double scaling = display.getWidth() / 128.0;
+                System.setOut(new PrintStream(out));
+                display.dispatchEvent(new MouseEvent(display, MouseEvent.MOUSE_CLICKED, 0, 0,
+                        (int) Math.round(display.getWidth() / 2 + delta.getX() * scaling),
+                        (int) Math.round(display.getHeight() / 2 - delta.getY() * scaling), 1, false));
+            });
+        } finally {
+            System.setOut(stdout);
+            SwingUtilities.invokeAndWait(() -> frame[0].dispose());
+        }
+        assertTrue(frame[0].getTitle(), frame[0].getTitle().startsWith("Hit Analysis -- Large Asteroids"));
+        assertTrue(out.toString(), out.toString().matches("(?s)LineInfo\\(.*\\s3, .*true\\)\\s*"));
     }
 }
