@@ -2,14 +2,12 @@ package de.torrino.asteroid.rammi;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static de.torrino.asteroid.human.HumanClientTest.button;
 
 import de.torrino.asteroid.FrameBuilder;
+import de.torrino.asteroid.analysis.DumpFile;
 import de.torrino.asteroid.analysis.DumpFileTest;
 
-import de.torrino.asteroid.analysis.DumpFile;
-
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.Frame;
 import java.awt.Window;
 import java.awt.event.MouseEvent;
@@ -22,7 +20,6 @@ import java.nio.file.Files;
 
 import javax.swing.JComponent;
 import javax.swing.JFrame;
-import javax.swing.JMenuItem;
 import javax.swing.SwingUtilities;
 
 import org.junit.Rule;
@@ -62,16 +59,6 @@ public class HitAnalysisTest {
         }
     }
 
-    private static JMenuItem item(Container c, String text) {
-        for (Component child : c.getComponents()) {
-            if (child instanceof JMenuItem && text.equals(((JMenuItem) child).getText()))
-                return (JMenuItem) child;
-            if (child instanceof Container && item((Container) child, text) != null)
-                return item((Container) child, text);
-        }
-        return null;
-    }
-
     /** Large asteroids chosen from the popup menu, a click on the hit's line prints it. */
     @Test
     public void displayPrintsTheClickedHit() throws Exception {
@@ -97,8 +84,8 @@ public class HitAnalysisTest {
                 JComponent display = (JComponent) frame[0].getContentPane().getComponent(0);
                 display.dispatchEvent(new MouseEvent(display, MouseEvent.MOUSE_PRESSED, 0, 0, 10, 10, 1, true));
                 for (Window w : Window.getWindows())
-                    if (w.isShowing() && item(w, "Large Asteroids") != null)
-                        item(w, "Large Asteroids").doClick();
+                    if (w.isShowing() && button(w, "Large Asteroids") != null)
+                        button(w, "Large Asteroids").doClick();
                 // 500 pixels show 128 units, y upwards
                 double scaling = display.getWidth() / 128.0;
                 System.setOut(new PrintStream(out));
