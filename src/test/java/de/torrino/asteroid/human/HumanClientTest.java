@@ -142,7 +142,7 @@ public class HumanClientTest {
 		}
 	}
 
-	static Window showing(Class<? extends Window> type) {
+	public static Window showing(Class<? extends Window> type) {
 		for (Window w : Window.getWindows())
 			if (type.isInstance(w) && w.isShowing())
 				return w;

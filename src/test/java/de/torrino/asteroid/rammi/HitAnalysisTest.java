@@ -3,12 +3,12 @@ package de.torrino.asteroid.rammi;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static de.torrino.asteroid.human.HumanClientTest.button;
+import static de.torrino.asteroid.human.HumanClientTest.showing;
 
 import de.torrino.asteroid.FrameBuilder;
 import de.torrino.asteroid.analysis.DumpFile;
 import de.torrino.asteroid.analysis.DumpFileTest;
 
-import java.awt.Frame;
 import java.awt.Window;
 import java.awt.event.MouseEvent;
 import java.awt.geom.Point2D;
@@ -78,9 +78,7 @@ public class HitAnalysisTest {
                 } catch (IOException e) {
                     throw new RuntimeException(e);
                 }
-                for (Frame f : Frame.getFrames())
-                    if (f.isShowing())
-                        frame[0] = (JFrame) f;
+                frame[0] = (JFrame) showing(JFrame.class);
                 JComponent display = (JComponent) frame[0].getContentPane().getComponent(0);
                 display.dispatchEvent(new MouseEvent(display, MouseEvent.MOUSE_PRESSED, 0, 0, 10, 10, 1, true));
                 for (Window w : Window.getWindows())
