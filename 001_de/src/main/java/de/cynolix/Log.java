@@ -34,8 +34,9 @@ public class Log {
             return;
         }
         if (fileAppender != null) {
-            // Any earlier file appender is detached first, so output goes to only one file.
+            // Any earlier file appender is detached and closed first, so output goes to only one file.
             logger.removeAppender(fileAppender);
+            fileAppender.close();
         }
         // append is false, so an existing file is overwritten.
         fileAppender = new FileAppender(logLayout, filename, false);

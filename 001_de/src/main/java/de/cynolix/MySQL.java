@@ -26,7 +26,10 @@ public class MySQL {
     
     try {
       Class.forName("com.mysql.jdbc.Driver").newInstance();
-      connection=DriverManager.getConnection("jdbc:mysql://192.168.0.5/asteroid?user=root&password=");
+      // The server and its account are settings: -Dmysql.url, -Dmysql.user and -Dmysql.password.
+      connection=DriverManager.getConnection(System.getProperty("mysql.url", "jdbc:mysql://192.168.0.5/asteroid"),
+                                             System.getProperty("mysql.user", "root"),
+                                             System.getProperty("mysql.password", ""));
     
       available=true;
     }
@@ -41,15 +44,18 @@ public class MySQL {
   }
   
   /**
-   * Runs the statement and closes it. SQL errors are printed, not thrown, so callers cannot tell
+   * Runs the statement and closes it, also when it fails. SQL errors are printed, not thrown, so callers cannot tell
    * whether the row was written.
    */
   private void execute(PreparedStatement stmt) {
     if(!available) return;
     
     try{
-      stmt.execute();
-      stmt.close();            
+      try {
+        stmt.execute();
+      } finally {
+        stmt.close();
+      }
     }
     catch (SQLException ex) {
       System.err.println("SQLException: " + ex.getMessage());
@@ -76,6 +82,8 @@ public class MySQL {
       System.err.println("ERROR addGame: Keine ID");  
       System.exit(0);
     }
+    rs.close();
+    stmt.close();
     return game_id;
   }
   
@@ -130,8 +138,7 @@ public class MySQL {
   public void shotAnalysis() {
     if(!available) return;
 
-    try {    
-      Statement stmt = connection.createStatement();    
+    try (Statement stmt = connection.createStatement()) {
       ResultSet rs = stmt.executeQuery(
          "SELECT AVG(dx) AS dx, AVG(dy) AS dy, sdx, sdy "+
          "  FROM shot "+

@@ -317,7 +317,7 @@ public class Ship extends MovingObject {
                 //
                 possiblePosition.clear();
                 if (Debug.winkelbyte) Log.warn(String.format("Frame#%5d: WB1 resync [%5d,%5d]",AsteroidApp.frame_cnt,x2-x,y2-y));
-                for (int i = 0;i < 255;i++) {
+                for (int i = 0;i < 256;i++) {
                     if (x2-x == ship_delta[i][0] && y2-y == ship_delta[i][1]) {
                         possiblePosition.add(i);
                     }
@@ -353,7 +353,7 @@ public class Ship extends MovingObject {
             winkelbyte = possiblePosition.elementAt(0);
         } else if (possiblePosition.size() == 0) {
             // rebuild
-            for (int i = 0;i < 255;i++) {
+            for (int i = 0;i < 256;i++) {
                 int j = rotLeft ? ((i+1) & 0xff) : ((i+255) & 0xff);
                 if (Debug.winkelbyte)  System.err.println(String.format("Frame#%5d: WB2 resync [%5d,%5d]",AsteroidApp.frame_cnt,x2-x,y2-y));
                 if (x2-x == ship_delta[j][0] && y2-y == ship_delta[j][1]) {

@@ -153,6 +153,8 @@ protected static void sync(
 	// Ermittle Asteroid Parent IDs um Geschwindigkeit zu berechnen
 	//
 	int new_ast_cnt = 0;
+	// Every asteroid of the old frame may split, and each parent takes two entries.
+	if (oldAsteroid.length < 2*vram_objects.length) oldAsteroid = new Asteroid[2*vram_objects.length];
 	// Parents are collected before the merge so that oldAsteroid is ready when children appear in
 	// null slots.
 	for (int i=0; i<new_cnt; i++) {
@@ -186,8 +188,7 @@ protected static void sync(
 					// Lauter kleine Stones zerschiessen wir nicht...
 					if (a.sizeType != 1) {
 						// Each splitting parent is stored twice, one entry per new asteroid that
-						// later fills a free slot. With MaxNewAsteroid at 8 this leaves room for
-						// four parents per frame.
+						// later fills a free slot.
 						oldAsteroid[new_ast_cnt++] = a;
 						oldAsteroid[new_ast_cnt++] = a;
 					}
