@@ -3,15 +3,18 @@ package de.torrino.asteroid.analysis;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import de.torrino.asteroid.FrameBuilder;
 import de.torrino.asteroid.analysis.FrameKeyInfo.ButtonInfo;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.PrintStream;
 import java.nio.ByteBuffer;
@@ -87,6 +90,8 @@ public class DumpFileTest {
         assertEquals(33, keys.getTimestamp());
         assertEquals("127.0.0.1", file.getIpAddress());
         assertEquals(1979, file.getClientPort());
+        // the last mark comes before any later frame
+        assertEquals(4, new TimeLine(file).getPreviousMarker(5).getFrameIndex());
     }
 
     @Test
@@ -136,6 +141,36 @@ public class DumpFileTest {
         assertEquals(6, keys.get(1).getPingID());
         assertEquals(4, keys.get(1).getButtons().getKeys());
         assertTrue(file.getInfos().get(1).getButtons().isEmpty());
+    }
+
+    /** Hands out at most 100 bytes a read, as a network stream may. */
+    private static InputStream trickle(byte[] content) {
+        return new ByteArrayInputStream(content) {
+            @Override
+            public synchronized int read(byte[] b, int off, int len) {
+                return super.read(b, off, Math.min(len, 100));
+            }
+
+            @Override
+            public synchronized int available() {
+                return 0;
+            }
+        };
+    }
+
+    @Test
+    public void slowStreamsGiveWholeFrames() throws IOException {
+        byte[] ct = ctDump('2', "Rammi", new int[] { 0, 0 }, new FrameBuilder().build(0), new FrameBuilder().build(0));
+        DumpFile file = new DumpFile(trickle(ct), "slow.bin");
+        assertEquals(2, file.getInfos().size());
+        assertNull(file.getFinalException());
+        ByteArrayOutputStream decaff = new ByteArrayOutputStream();
+        decaff.writeBytes(FileFormat.DECAFF_INTRO);
+        decaff.writeBytes(record('I', 1000, new FrameBuilder().build(7)));
+        decaff.writeBytes(record('O', 1010, keyPacket(2, 5)));
+        file = new DumpFile(trickle(decaff.toByteArray()), "slow.dump");
+        assertEquals(1, file.getInfos().size());
+        assertNull(file.getFinalException());
     }
 
     @Test

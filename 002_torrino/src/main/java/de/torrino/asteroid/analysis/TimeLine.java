@@ -168,11 +168,11 @@ public class TimeLine extends JComponent {
                 // A mark sitting exactly at index does not count as previous; only strictly
                 // earlier marks qualify.
                 if (mark.getFrameIndex() >=  index) {
-                    prev = last;
                     break;
                 }
                 last = mark;
             }
+            prev = last;
         }
         return prev;
     }

@@ -267,6 +267,7 @@ public class DumpFile implements FileFormat, PingKeyProvider
       long fileSize = 0;
 
       BufferedInputStream is = null;
+      ZipFile zip = null;
 
       if (filename.toLowerCase().endsWith(".zip"))
          {
@@ -275,7 +276,7 @@ public class DumpFile implements FileFormat, PingKeyProvider
             {
             // Any failure opening the archive is only printed, and the plain file is read instead.
             // An archive with no entries leaves is null and takes the same fallback.
-            ZipFile zip = new ZipFile(filename);
+            zip = new ZipFile(filename);
             // only check out the first entry of the file, but it's
             // only possible by creating an enumeration
             Enumeration<? extends ZipEntry> it = zip.entries();
@@ -300,6 +301,8 @@ public class DumpFile implements FileFormat, PingKeyProvider
          }
 
       init(is, filename, fileSize, listener, mameDataListener);
+      is.close();
+      if (zip != null) zip.close();
       }
    
    private void init(BufferedInputStream is, String filename, long filesize, DumpLoadingListener listener, MameDataListener mameDataListener)
@@ -403,7 +406,7 @@ public class DumpFile implements FileFormat, PingKeyProvider
       if (fileType == FileType.CT_DUMPFILE_2)
          {
          byte[] nameBytes = new byte[32];
-         if (is.read(nameBytes) < 32) throw new IOException(filename + ": Premature EOF!");
+         if (is.readNBytes(nameBytes, 0, 32) < 32) throw new IOException(filename + ": Premature EOF!");
          int len;
          // Trailing zero bytes are cut off. An all-zero name leaves playerName null.
          for (len = nameBytes.length; len > 0; --len)
@@ -423,7 +426,7 @@ public class DumpFile implements FileFormat, PingKeyProvider
             {
             // A read of 0 or less is the normal end. A partial frame throws, and the catch below
             // stores that exception while keeping all frames read so far.
-            int len = is.read(frame_and_key_data, 0, 1024);
+            int len = is.readNBytes(frame_and_key_data, 0, 1024);
             if (len <= 0) break; // loop until EOF comes
             if (len < 1024) throw new IOException(filename + ": Premature EOF!");
             // check for game start and game stop, if possible
@@ -495,7 +498,7 @@ public class DumpFile implements FileFormat, PingKeyProvider
                {
                case 'I':        // new frame arriving
                   timestamp = readTimestamp(is);
-                  bytesRead = is.read(frame);
+                  bytesRead = is.readNBytes(frame, 0, frame.length);
                   if (bytesRead < 1026)
                      throw new IOException(String.format("%s: premature EOF!", filename));
                   info = addInfo(infos.size(), timestamp, frame, this);
@@ -504,7 +507,7 @@ public class DumpFile implements FileFormat, PingKeyProvider
                   break;
                case 'O':        // buttons changed/sent
                   timestamp = readTimestamp(is);
-                  bytesRead = is.read(frame, 0, 8);
+                  bytesRead = is.readNBytes(frame, 0, 8);
                   if (bytesRead < 8)
                      throw new IOException(String.format("%s: premature EOF!", filename));
                   // A packet whose leading bytes differ from KEY_PACKET_INTRO throws. This ends
@@ -894,7 +897,10 @@ public class DumpFile implements FileFormat, PingKeyProvider
             // The argument is tried as a URL first. A malformed URL makes it load as a local file
             // name.
             URL url = new URL(dumpFile);
-            new DumpFile(listener, url.openStream(), dumpFile);
+            try (InputStream in = url.openStream())
+               {
+               new DumpFile(listener, in, dumpFile);
+               }
             }
          catch (MalformedURLException e)
             {
