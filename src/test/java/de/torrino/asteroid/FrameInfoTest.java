@@ -75,4 +75,11 @@ public class FrameInfoTest {
     public void shipPointsAlongItsDirection() {
         assertEquals(14, SpaceShip.getShipShape(0, 0, 0, false).getBounds2D().getMaxX(), 1e-9);
     }
+
+    @Test
+    public void shipExplosionBoundsLieWhereItIsDrawn() {
+        ShipExplosion explosion = new ShipExplosion(500, 300);
+        explosion.addLine(0, 0, 10, 6);
+        assertTrue(explosion.getBounds().contains(505, 303));
+    }
 }

@@ -63,4 +63,23 @@ public class VelocityPreparerTest {
         assertEquals(Integer.valueOf(7), last.getBullets().get(0).getIdentity());
         assertEquals(1, last.getShipBulletCount());
     }
+
+    /** Both old bullets lie near the first new one; each new bullet takes from one old bullet. */
+    @Test
+    public void dknPreparerPairsEachBulletOnce() {
+        DknVelocityPreparer preparer = new DknVelocityPreparer();
+        LinkedList<FrameInfo> frames = new LinkedList<FrameInfo>();
+        frames.add(new FrameBuilder().bullet(100, 100).bullet(110, 100).frame(0));
+        frames.getLast().getBullets().get(0).setIdentity(1);
+        frames.getLast().getBullets().get(1).setIdentity(2);
+        preparer.prepareFrames(frames);
+        frames.add(new FrameBuilder().bullet(104, 100).bullet(115, 100).frame(1));
+        preparer.prepareFrames(frames);
+        Bullet first = frames.getLast().getBullets().get(0);
+        Bullet second = frames.getLast().getBullets().get(1);
+        assertEquals(4.0, first.getVelocityX(), 0);
+        assertEquals(5.0, second.getVelocityX(), 0);
+        assertEquals(Integer.valueOf(1), first.getIdentity());
+        assertEquals(Integer.valueOf(2), second.getIdentity());
+    }
 }

@@ -21,4 +21,12 @@ public class DknShootingDirPreparerTest {
         assertEquals(FrameInfo.SHOOTING_DIRECTIONS[40].getShipDirection(), FrameInfo.SHOOTING_DIRECTIONS[direction].getShipDirection());
         assertTrue(frame.getDecisionData().getSynchInfo().startsWith("Resynchronized to: " + direction));
     }
+
+    @Test
+    public void aLeftTurnFrom255To0IsOneStep() {
+        FrameInfo frame = new FrameBuilder().ship(500, 500, 255).frame(0);
+        frame.setBothShootingDirectionsLowLevel((byte) 255);
+        frame.turnNextShootingDirectionLeft();
+        assertEquals(1, new DknShootingDirPreparer.FrameInfoExtract(frame).getTurn());
+    }
 }

@@ -190,7 +190,7 @@ public class ShipExplosion extends GameObject {
      */
     @Override
     public Rectangle getBounds() {
-        return shapeNode.getShape().getBounds();
+        return AffineTransform.getTranslateInstance(x, y).createTransformedShape(shapeNode.getShape()).getBounds();
     }
 
     /** Get the object type, just for information output */

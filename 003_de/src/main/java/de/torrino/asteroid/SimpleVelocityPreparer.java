@@ -211,20 +211,20 @@ public class SimpleVelocityPreparer implements FramePreparer
 	/**
 	 * Assign a velocity vector to the bullets.
 	 *
-	 * For each bullet of the previous frame, the bullets of the current frame near its
-	 * predicted position are sorted by distance, and the nearest one is taken.
+	 * Each bullet of the previous frame is paired with the bullets of the current frame near its
+	 * predicted position; the pairs are sorted by distance and the nearest taken, each bullet once.
 	 *
 	 * @param frameInfos all frames recognized so far, the last is the current frame
 	 * @param prevFrame the previous frame
 	 * @param currFrame the current frame
 	 */
     protected void prepareBullets(LinkedList<FrameInfo> frameInfos, FrameInfo prevFrame, FrameInfo currFrame) {
+	    // The TreeMap orders candidates by ascending squared distance. Two bullets at exactly
+	    // the same distance share a key, so the later one replaces the earlier.
+	    SortedMap<Double, Pair<Bullet>> result = new TreeMap<Double, Pair<Bullet>>();
 	    for (Bullet oldBullet : prevFrame.getBullets()) {
 		    double futureX = oldBullet.getX() + oldBullet.getVelocityX();
 		    double futureY = oldBullet.getY() + oldBullet.getVelocityY();
-		    // The TreeMap orders candidates by ascending squared distance. Two bullets at exactly
-		    // the same distance share a key, so the later one replaces the earlier.
-		    SortedMap<Double, Pair<Bullet>> result = new TreeMap<Double, Pair<Bullet>>();
 		    for (Bullet bullet : currFrame.getBullets()) {
 			    double dist2 = bullet.getSquaredDistance(futureX, futureY);
 			    // The limit is 16 * 16 = 256, so a bullet must lie within 16 units of the
@@ -233,20 +233,20 @@ public class SimpleVelocityPreparer implements FramePreparer
 				    result.put(dist2, new Pair<Bullet>(oldBullet, bullet));
 			    }
 		    }
-		    // copy the data
-		    LinkedList<Pair<Bullet>> pairs = new LinkedList<Pair<Bullet>>(result.values());
-		    // Every pair here shares oldBullet, so after the nearest pair is applied the inner
-		    // loop removes all the rest. Only the nearest bullet is linked to each old bullet.
-		    while (!pairs.isEmpty()) {
-			    Pair<Bullet> pair = pairs.remove(0);
-			    pair.second.setVelocityFromDelta(pair.first);
-			    pair.second.inheret(pair.first);
-			    ListIterator<Pair<Bullet>> it = pairs.listIterator();
-			    while(it.hasNext()) {
-				    Pair<Bullet> p = it.next();
-				    if (p.first.equals(pair.first) || p.second.equals(pair.second)) {
-					    it.remove();
-				    }
+	    }
+	    // copy the data
+	    LinkedList<Pair<Bullet>> pairs = new LinkedList<Pair<Bullet>>(result.values());
+	    // After the nearest pair is applied, the inner loop removes every other pair of either
+	    // bullet, so each old bullet is linked to at most one bullet and the other way round.
+	    while (!pairs.isEmpty()) {
+		    Pair<Bullet> pair = pairs.remove(0);
+		    pair.second.setVelocityFromDelta(pair.first);
+		    pair.second.inheret(pair.first);
+		    ListIterator<Pair<Bullet>> it = pairs.listIterator();
+		    while(it.hasNext()) {
+			    Pair<Bullet> p = it.next();
+			    if (p.first.equals(pair.first) || p.second.equals(pair.second)) {
+				    it.remove();
 			    }
 		    }
 	    }

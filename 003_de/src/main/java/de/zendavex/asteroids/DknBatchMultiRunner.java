@@ -23,20 +23,20 @@ public class DknBatchMultiRunner {
 				BufferedInputStream buffer = new BufferedInputStream(player.getInputStream());
 				BufferedReader commandResult = new BufferedReader(new InputStreamReader(buffer));
 				String s0 = null;
-				// Reading continues until the game-over line arrives; every other line, statistics
-				// included, is only echoed.
+				// Reading continues until the game-over line arrives or the output ends; every other
+				// line, statistics included, is only echoed.
 				do {
 					s0 = commandResult.readLine();
 					System.out.println("Output: " + s0);
 					System.out.flush();
-					if (s0.startsWith("Statistics: ")) {
+					if (s0 != null && s0.startsWith("Statistics: ")) {
 						// split("=")[3] takes the fourth "="-separated field, so a statistics line
 						// with fewer than three "=" signs throws and ends the whole batch through
 						// the outer catch.
 						s.addValue(Integer.parseInt(s0.split("=")[3]));
 					}
 				}
-				while (!s0.startsWith("New server state: GAME_OVER"));
+				while (s0 != null && !s0.startsWith("New server state: GAME_OVER"));
 				Thread.sleep(2000);
 				// The player is ended before mame, and waitFor makes each stop before the next
 				// round starts two new processes.
@@ -44,6 +44,7 @@ public class DknBatchMultiRunner {
 				player.waitFor();
 				mame.destroy();
 				mame.waitFor();
+				commandResult.close();
 				System.out.println(String.format("Running %d ... done", i));
 			}
 			System.out.println("Overall " + s.toString());

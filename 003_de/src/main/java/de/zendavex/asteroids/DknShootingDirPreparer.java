@@ -164,7 +164,7 @@ public class DknShootingDirPreparer implements FramePreparer {
                 int nextShootingDirection = Tools.byteToUnsigned(prevFrame.getNextShootingDirectionLowLevel());
 
                 if (nextShootingDirection == 0 && shootingDirection == 255) {
-                    turn = -1;
+                    turn = 1;
                 } else {
                     // Raw difference, not wrapped: 3 to 250 gives 247, which normalize treats the
                     // same as -9.

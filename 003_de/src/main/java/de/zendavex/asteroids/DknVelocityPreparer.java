@@ -319,10 +319,10 @@ public class DknVelocityPreparer implements FramePreparer {
      */
     protected void prepareBullets(final LinkedList<FrameInfo> frameInfos, final FrameInfo prevFrame, final FrameInfo currFrame) {
 
+        final SortedMap<Double, Pair<Bullet>> result = new TreeMap<Double, Pair<Bullet>>();
         for (final Bullet oldBullet : prevFrame.getBullets()) {
             final double futureX = oldBullet.getX() + oldBullet.getVelocityX();
             final double futureY = oldBullet.getY() + oldBullet.getVelocityY();
-            final SortedMap<Double, Pair<Bullet>> result = new TreeMap<Double, Pair<Bullet>>();
             for (final Bullet bullet : currFrame.getBullets()) {
                 final double dist2 = bullet.getSquaredDistance(futureX, futureY);
                 if (dist2 < MAX_SQUARED_BULLET_VELOCITY) {
@@ -345,26 +345,26 @@ public class DknVelocityPreparer implements FramePreparer {
 
                 }
             }
-            final LinkedList<Pair<Bullet>> pairs = new LinkedList<Pair<Bullet>>(result.values());
+        }
+        final LinkedList<Pair<Bullet>> pairs = new LinkedList<Pair<Bullet>>(result.values());
 
 
-            // Find non-intersecting assocs (greedy attempt)
-            while (!pairs.isEmpty()) {
-                // Every pair here has oldBullet as first. After the closest pair is taken, the
-                // loop below removes all the rest, so each previous bullet hands on to at most one
-                // current bullet.
-                final Pair<Bullet> pair = pairs.remove(0);
-                pair.second.setVelocityFromDelta(pair.first);
-                pair.second.setLifetime(pair.first.getLifetime() + currFrame.getLifetimeIncrement());
-                pair.second.setIdentity(pair.first.getIdentity());
+        // Find non-intersecting assocs (greedy attempt)
+        while (!pairs.isEmpty()) {
+            // After the closest pair is taken, the loop below removes every other pair of
+            // either bullet, so each previous bullet hands on to at most one current bullet
+            // and each current bullet takes from at most one.
+            final Pair<Bullet> pair = pairs.remove(0);
+            pair.second.setVelocityFromDelta(pair.first);
+            pair.second.setLifetime(pair.first.getLifetime() + currFrame.getLifetimeIncrement());
+            pair.second.setIdentity(pair.first.getIdentity());
 
-                // Kill pair.first and pair.second from other relationships
-                final ListIterator<Pair<Bullet>> it = pairs.listIterator();
-                while (it.hasNext()) {
-                    final Pair<Bullet> p = it.next();
-                    if (p.first.equals(pair.first) || p.second.equals(pair.second)) {
-                        it.remove();
-                    }
+            // Kill pair.first and pair.second from other relationships
+            final ListIterator<Pair<Bullet>> it = pairs.listIterator();
+            while (it.hasNext()) {
+                final Pair<Bullet> p = it.next();
+                if (p.first.equals(pair.first) || p.second.equals(pair.second)) {
+                    it.remove();
                 }
             }
         }

@@ -1,6 +1,7 @@
 package de.torrino.asteroid.human;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -221,11 +222,14 @@ public class HumanClientTest {
 			server.close();
 		if (relay != null)
 			relay.close();
-		// the client's communication ends with its thread
-		if (client != null) {
-			client.interrupt();
+		// the client's communication runs on a thread of its own and ends when interrupted
+		for (Thread t : Thread.getAllStackTraces().keySet())
+			if (t.getName().equals("Communication")) {
+				t.interrupt();
+				t.join(10000);
+			}
+		if (client != null)
 			client.join(10000);
-		}
 	}
 
 	@Test
@@ -253,6 +257,9 @@ public class HumanClientTest {
 		await("a running game", () -> relay.lastFrame.isGameRunning());
 		key(c, KeyEvent.KEY_PRESSED, KeyEvent.VK_I);
 		await("thrust (4) sent", () -> relay.sentKeys(4));
+		// main has returned while the game goes on
+		client.join(10000);
+		assertFalse(client.isAlive());
 	}
 
 	@Test

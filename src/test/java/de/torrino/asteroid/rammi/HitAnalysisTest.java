@@ -59,6 +59,12 @@ public class HitAnalysisTest {
         }
     }
 
+    private static void choose(String item) {
+        for (Window w : Window.getWindows())
+            if (w.isShowing() && button(w, item) != null)
+                button(w, item).doClick();
+    }
+
     /** Large asteroids chosen from the popup menu, a click on the hit's line prints it. */
     @Test
     public void displayPrintsTheClickedHit() throws Exception {
@@ -71,6 +77,7 @@ public class HitAnalysisTest {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         PrintStream stdout = System.out;
         JFrame[] frame = new JFrame[1];
+        String[] released = new String[1];
         try {
             SwingUtilities.invokeAndWait(() -> {
                 try {
@@ -80,10 +87,12 @@ public class HitAnalysisTest {
                 }
                 frame[0] = (JFrame) showing(JFrame.class);
                 JComponent display = (JComponent) frame[0].getContentPane().getComponent(0);
+                // a popup triggered on release, as on some platforms, then one triggered on press
+                display.dispatchEvent(new MouseEvent(display, MouseEvent.MOUSE_RELEASED, 0, 0, 10, 10, 1, true));
+                choose("Small Asteroids");
+                released[0] = frame[0].getTitle();
                 display.dispatchEvent(new MouseEvent(display, MouseEvent.MOUSE_PRESSED, 0, 0, 10, 10, 1, true));
-                for (Window w : Window.getWindows())
-                    if (w.isShowing() && button(w, "Large Asteroids") != null)
-                        button(w, "Large Asteroids").doClick();
+                choose("Large Asteroids");
                 // 500 pixels show 128 units, y upwards
                 double scaling = display.getWidth() / 128.0;
                 System.setOut(new PrintStream(out));
@@ -95,6 +104,7 @@ public class HitAnalysisTest {
             System.setOut(stdout);
             SwingUtilities.invokeAndWait(() -> frame[0].dispose());
         }
+        assertTrue(released[0], released[0].startsWith("Hit Analysis -- Small Asteroids"));
         assertTrue(frame[0].getTitle(), frame[0].getTitle().startsWith("Hit Analysis -- Large Asteroids"));
         assertTrue(out.toString(), out.toString().matches("(?s)LineInfo\\(.*\\s3, .*true\\)\\s*"));
     }

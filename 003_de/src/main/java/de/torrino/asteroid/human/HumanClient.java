@@ -72,7 +72,7 @@ public class HumanClient
 	};
 
 	private Communication com;
-	private int keyMask;
+	private volatile int keyMask;
 	private FrameDisplay frameDisplay;
 	private Preferences preferences;
 	private final String hostname;
@@ -115,8 +115,8 @@ public class HumanClient
 	}
 
 	/**
-	 * Starts the client. The constructor runs the communication and so does not return; it runs
-	 * here on the main thread, not on the event thread.
+	 * Starts the client. The constructor starts the communication on a thread of its own and
+	 * returns; it runs here on the main thread, not on the event thread.
 	 * @param args an optional host name of the game server, default localhost
 	 */
 	public static void main(String[] args) {
@@ -170,7 +170,7 @@ public class HumanClient
 					System.exit(2);
 				}
 			});
-			comThread.run();
+			comThread.start();
 		} catch (IOException e) {
 			showError(e);
 			exit(2);

@@ -748,8 +748,8 @@ public class HitAnalysisDisplay extends JComponent
     {
       public void mouseClicked(MouseEvent e)
       {
-        // The popup is shown only from mousePressed; a click that is itself a popup trigger prints
-        // nothing.
+        // The popup is shown only from mousePressed and mouseReleased; a click that is itself a
+        // popup trigger prints nothing.
         if (e.isPopupTrigger())
         {
           return;
@@ -798,6 +798,12 @@ public class HitAnalysisDisplay extends JComponent
         {
           popupMenu.show(e.getComponent(), e.getX(), e.getY());
         }
+      }
+
+      public void mouseReleased(MouseEvent e)
+      {
+        // some platforms trigger the popup on release
+        mousePressed(e);
       }
     });
   }
@@ -856,6 +862,7 @@ public class HitAnalysisDisplay extends JComponent
         g2.draw(lineInfo.getLine());
       }
       painter.drawShape(g2);
+      g2.dispose();
     }
   }
   
