@@ -44,8 +44,8 @@ public class MySQL {
   }
   
   /**
-   * Runs the statement and closes it, also when it fails. SQL errors are printed, not thrown, so callers cannot tell
-   * whether the row was written.
+   * Runs the statement and closes it, also when it fails. SQL errors are printed, not thrown, so
+   * callers cannot tell whether the row was written.
    */
   private void execute(PreparedStatement stmt) {
     if(!available) return;
