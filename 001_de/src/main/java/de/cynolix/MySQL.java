@@ -50,12 +50,8 @@ public class MySQL {
   private void execute(PreparedStatement stmt) {
     if(!available) return;
     
-    try{
-      try {
-        stmt.execute();
-      } finally {
-        stmt.close();
-      }
+    try (stmt) {
+      stmt.execute();
     }
     catch (SQLException ex) {
       System.err.println("SQLException: " + ex.getMessage());
