@@ -394,7 +394,7 @@ public class Ship extends MovingObject {
             // The result is inverted. A target is kept when it never comes within dist_min, or
             // when it is a UFO or an asteroid whose sizeType is not 1. The return value always
             // equals hardTargets.size().
-            ok = !ok || aTarget instanceof UFO || (aTarget instanceof Asteroid && ((Asteroid)aTarget).sizeType != 1);
+            ok = !ok || aTarget instanceof UFO || (aTarget instanceof Asteroid && ((Asteroid)aTarget).sizeType != Asteroid.SIZE_SMALL);
             if (ok) {
                 hardTargets.add(aTarget);
                 s++;
@@ -438,8 +438,8 @@ public class Ship extends MovingObject {
         } else {
             // Every target that is not a UFO must be an Asteroid, or the cast throws.
             Asteroid ast = (Asteroid)target;
-            if (1 == ast.sizeType) return 1;
-            if (2 == ast.sizeType) {
+            if (Asteroid.SIZE_SMALL == ast.sizeType) return 1;
+            if (Asteroid.SIZE_MEDIUM == ast.sizeType) {
                 return getTorusDistance(ast,frame_rest) <= Config.MediumMinDist[AsteroidApp.level_part] ? 3 : 2;
             } else {
                 return getTorusDistance(ast,frame_rest) <= Config.LargeMinDist[AsteroidApp.level_part] ? 3 : 2;

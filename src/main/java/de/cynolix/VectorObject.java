@@ -80,9 +80,9 @@ protected static void debug(
 			sLastObjects += "|__";
 		} else if (obj instanceof Asteroid) {
 			switch (((Asteroid)obj).sizeType) {
-				case 1: sLastObjects += "|S "; break;
-				case 2: sLastObjects += "|M "; break;
-				case 3: sLastObjects += "|L "; break;
+				case Asteroid.SIZE_SMALL: sLastObjects += "|S "; break;
+				case Asteroid.SIZE_MEDIUM: sLastObjects += "|M "; break;
+				case Asteroid.SIZE_LARGE: sLastObjects += "|L "; break;
 			}
 		} else if (obj instanceof Explosion) {
 			sLastObjects += "|ex";
@@ -186,7 +186,7 @@ protected static void sync(
 						));
 					}
 					// Lauter kleine Stones zerschiessen wir nicht...
-					if (a.sizeType != 1) {
+					if (a.sizeType != Asteroid.SIZE_SMALL) {
 						// Each splitting parent is stored twice, one entry per new asteroid that
 						// later fills a free slot.
 						oldAsteroid[new_ast_cnt++] = a;
