@@ -228,7 +228,7 @@ public class DknDecisionPreparer implements FramePreparer {
 				
 				int distanceSq = (int) bullet.getLocation().distanceSq(ship.getLocation());
 				// Squared distance 300..500 is a distance of roughly 17.3 to 22.4 from the ship.
-				if ((de.zendavex.asteroids.DknDecisionPreparer.MIN_SHIP_BULLET_SQUARED_SHIP_DISTANCE <= distanceSq) && (distanceSq <= de.zendavex.asteroids.DknDecisionPreparer.MAX_SHIP_BULLET_SQUARED_SHIP_DISTANCE)) {
+				if ((MIN_SHIP_BULLET_SQUARED_SHIP_DISTANCE <= distanceSq) && (distanceSq <= MAX_SHIP_BULLET_SQUARED_SHIP_DISTANCE)) {
 					// a new ship bullet has appeared
 					expectedBulletOccuredDeviant = true;
 					// Each matching bullet gets a fresh identity, including one that then also
