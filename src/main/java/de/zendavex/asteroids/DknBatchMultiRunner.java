@@ -12,7 +12,7 @@ import java.io.InputStreamReader;
 public class DknBatchMultiRunner {
 	public static void main(String[] args) {
 		try {
-			DknStatistics s = DknStatistics.getInstance();
+			DknStatistics statistics = DknStatistics.getInstance();
 			// One hundred games run in sequence, all feeding the same statistics singleton.
 			for (int i = 0; i < 100; i++) {
 				System.out.println(String.format("Running %d started ...", i));
@@ -22,21 +22,21 @@ public class DknBatchMultiRunner {
 				Process player = Runtime.getRuntime().exec("java -mx1000m -Xincgc -jar C:/Programme/mame/rec/DknAsteroidsPlayer.jar -p DknPlayerStarter");
 				BufferedInputStream buffer = new BufferedInputStream(player.getInputStream());
 				BufferedReader commandResult = new BufferedReader(new InputStreamReader(buffer));
-				String s0 = null;
+				String line = null;
 				// Reading continues until the game-over line arrives or the output ends; every other
 				// line, statistics included, is only echoed.
 				do {
-					s0 = commandResult.readLine();
-					System.out.println("Output: " + s0);
+					line = commandResult.readLine();
+					System.out.println("Output: " + line);
 					System.out.flush();
-					if (s0 != null && s0.startsWith("Statistics: ")) {
+					if (line != null && line.startsWith("Statistics: ")) {
 						// split("=")[3] takes the fourth "="-separated field, so a statistics line
 						// with fewer than three "=" signs throws and ends the whole batch through
 						// the outer catch.
-						s.addValue(Integer.parseInt(s0.split("=")[3]));
+						statistics.addValue(Integer.parseInt(line.split("=")[3]));
 					}
 				}
-				while (s0 != null && !s0.startsWith("New server state: GAME_OVER"));
+				while (line != null && !line.startsWith("New server state: GAME_OVER"));
 				Thread.sleep(2000);
 				// The player is ended before mame, and waitFor makes each stop before the next
 				// round starts two new processes.
@@ -47,7 +47,7 @@ public class DknBatchMultiRunner {
 				commandResult.close();
 				System.out.println(String.format("Running %d ... done", i));
 			}
-			System.out.println("Overall " + s.toString());
+			System.out.println("Overall " + statistics.toString());
 		}
 		catch (Exception e) {
 			e.printStackTrace();

@@ -873,7 +873,7 @@ public class DumpFile implements FileFormat, PingKeyProvider
          final int startidx = args.length >= 3 ? Integer.parseInt(args[2]) : 0;
          final int endidx = args.length >= 4 ? Integer.parseInt(args[3]) : Integer.MAX_VALUE;
          
-         final OutputStream is = new FileOutputStream(outputFile);
+         final OutputStream out = new FileOutputStream(outputFile);
          
          MameDataListener listener = new MameDataListener()
                {
@@ -882,7 +882,7 @@ public class DumpFile implements FileFormat, PingKeyProvider
                   {
                   try
                      {
-                     if (index >= startidx && index < endidx) is.write(datagram, 0, 1024);
+                     if (index >= startidx && index < endidx) out.write(datagram, 0, 1024);
                      }
                   catch (IOException e)
                      {
@@ -909,7 +909,7 @@ public class DumpFile implements FileFormat, PingKeyProvider
          
          // Loading happens entirely inside the constructor, so every frame has been written before
          // the file is closed.
-         is.close();
+         out.close();
          }
       else
          {

@@ -117,9 +117,9 @@ public class HitAnalysis extends AbstractBasicDumpFileStatistics {
          */
         private HitInfo toDispatch;
 
-        public void dispatch(HitInfo object) {
-            this.toDispatch = object;
-            object.getObject().visitedBy(this);
+        public void dispatch(HitInfo hitInfo) {
+            this.toDispatch = hitInfo;
+            hitInfo.getObject().visitedBy(this);
         }
 
         public void handle(Asteroid asteroid) {

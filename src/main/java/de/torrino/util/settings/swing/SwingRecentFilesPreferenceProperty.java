@@ -166,8 +166,8 @@ public class SwingRecentFilesPreferenceProperty extends AbstractBasicLocalizable
         // never read, because readFrom stops at the count.
         preferences.putInt(tagPrefix + PREF_KEY_SUFFIX_NR, files.size());
         int index = 0;
-        for (String url : files) {
-            preferences.put(tagPrefix + index, url);
+        for (String path : files) {
+            preferences.put(tagPrefix + index, path);
             ++index;
         }
     }
@@ -260,8 +260,8 @@ public class SwingRecentFilesPreferenceProperty extends AbstractBasicLocalizable
             final Collection files = (Collection) evt.getNewValue();
             // Here, we build the actual menu item, which forms the GUI
             int nr = 1;
-            for (Object file1 : files) {
-                final String file = (String) file1;
+            for (Object entry : files) {
+                final String file = (String) entry;
                 // Numbers run 1 to 9 and wrap to 0. For example, the tenth entry is labelled "0".
                 final String number = Integer.toString(nr % 10);
                 add(new FileMenuItem(number, file));

@@ -114,10 +114,10 @@ public class SwingUrlListPreferenceProperty extends AbstractBasicSimpleEditableP
             // reads only up to the count.
             preferences.putInt(tagPrefix + PREF_KEY_SUFFIX_NR, urlList.size());
             int index = 0;
-            for (Object anUrlList : urlList) {
+            for (Object entry : urlList) {
                 // Entries are expected to be Strings; any other element makes this cast throw
                 // ClassCastException.
-                String url = (String) anUrlList;
+                String url = (String) entry;
                 preferences.put(tagPrefix + index, url);
                 ++index;
             }
